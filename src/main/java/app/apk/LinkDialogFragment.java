@@ -1,0 +1,77 @@
+package app.apk;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import b.b.c.p;
+
+/**
+ * Message dialog whose buttons depend on which texts are given.
+ */
+public class LinkDialogFragment extends p {
+    public String title;
+    public String message;
+    public String url;
+    public String positiveText;
+    public String negativeText;
+
+    public LinkDialogFragment(String title, String message, String url, String positiveText, String negativeText) {
+        this.title = title;
+        this.message = message;
+        this.url = url;
+        this.positiveText = positiveText;
+        this.negativeText = negativeText;
+    }
+
+    @Override
+    public Dialog y0(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        // With both a URL and negative text, the positive button opens the URL and a second button
+        // closes the dialog. Its label is always "close", not negativeText.
+        if (negativeText != null && url != null) {
+            builder.setMessage(message)
+                    .setTitle(title).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            try {
+                                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                // Any failure to start the view intent, such as no handler, is
+                                // swallowed, and the dialog closes.
+                                v0(i);
+                            } catch (Exception e) {
+                            }
+                        }
+                    })
+                    .setNegativeButton("close", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+        } else if (negativeText == null && url != null) {
+            // A URL with no negative text gives a single button that opens the link.
+            builder.setMessage(message)
+                    .setTitle(title).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            try {
+                                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                v0(i);
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+        } else {
+            // Without a URL there is one closing button, labelled with negativeText or "close".
+            builder.setMessage(message)
+                    .setTitle(title).setPositiveButton((negativeText != null?negativeText:"close"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    });
+        }
+
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+}
