@@ -26,9 +26,7 @@ public class AppItem {
     public static Comparator<AppItem> sizeComparator = new Comparator<AppItem>() {
         @Override
         public int compare(AppItem app1, AppItem app2) {
-            // The byte difference is cast to int, so sizes that differ by more than the int range
-            // can give the wrong sign.
-            return (int) (app1.file.length() - app2.file.length());
+            return Long.compare(app1.file.length(), app2.file.length());
         }
     };
     /**

@@ -17,7 +17,7 @@ public class CountUpdater implements Runnable {
 	@Override
 	public void run()
 	{
-		MainActivity.appAdapter.k.b();
+		MainActivity.appAdapter.notifyDataSetChanged();
 		// The count is static, so it keeps adding up across tasks unless reset elsewhere.
 		MainActivity.LoadAppsTask.count++;
 		MainActivity.LoadAppsTask.postProgress(task, new Long[]{(long) MainActivity.LoadAppsTask.count});

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.b.c.p;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Message dialog whose buttons depend on which texts are given.
  */
-public class LinkDialogFragment extends p {
+public class LinkDialogFragment extends AppCompatDialogFragment {
     public String title;
     public String message;
     public String url;
@@ -28,9 +28,9 @@ public class LinkDialogFragment extends p {
     }
 
     @Override
-    public Dialog y0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // With both a URL and negative text, the positive button opens the URL and a second button
         // closes the dialog. Its label is always "close", not negativeText.
         if (negativeText != null && url != null) {
@@ -41,7 +41,7 @@ public class LinkDialogFragment extends p {
                                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
                                 // Any failure to start the view intent, such as no handler, is
                                 // swallowed, and the dialog closes.
-                                v0(i);
+                                startActivity(i);
                             } catch (Exception e) {
                             }
                         }
@@ -57,7 +57,7 @@ public class LinkDialogFragment extends p {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                v0(i);
+                                startActivity(i);
                             } catch (Exception e) {
                             }
                         }

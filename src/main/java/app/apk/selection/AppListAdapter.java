@@ -44,7 +44,7 @@ import java.util.List;
  * Shared RecyclerView adapter for the app list. All state is static, so every instance shares one
  * list, one selection string and one context, and the last adapter created decides what they hold.
  */
-public class AppListAdapter extends RecyclerView.e implements Filterable {
+public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     public static List<AppItem> shownApps;
     public static List<AppItem> allApps;
     public static ThumbnailLoader listener;
@@ -58,7 +58,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
     public static String selectedPackage = "";
 
     @Override
-    public RecyclerView.a0 d(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_items, viewGroup, false);
         AppViewHolder holder = new AppViewHolder(v);
         // The context is captured here and used later as an Activity by click handlers and static
@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
     }
 
     @Override
-    public void c(RecyclerView.a0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AppViewHolder internal = (AppViewHolder) viewHolder;
         AppItem item = shownApps.get(i);
         // The selection is one string of "(pkg)" tokens; matching with the parentheses keeps one
@@ -100,11 +100,11 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return shownApps.size();
     }
 
-    public static class AppViewHolder extends RecyclerView.a0{
+    public static class AppViewHolder extends RecyclerView.ViewHolder{
         public ImageView icon;
         public TextView nameText;
         public TextView packageText;
@@ -129,9 +129,9 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
                     // With nothing selected, a tap goes to the thumbnail listener. Once a
                     // selection exists, a tap toggles that app in or out of it.
                     if(MainActivity.placeholderText.equals("")){
-                        listener.loadThumbnail(e(),icon);
+                        listener.loadThumbnail(getAdapterPosition(),icon);
                     } else {
-                        AppItem app = shownApps.get(e());
+                        AppItem app = shownApps.get(getAdapterPosition());
                         selectedPackage = "";
                         if(MainActivity.placeholderText.contains("("+app.packageName+")")){
                             MainActivity.placeholderText = MainActivity.placeholderText.replace("("+app.packageName+")","");
@@ -162,7 +162,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
                                 activeMode.setTitle(""+MainActivity.placeholderText.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
                             }
                         }
-                        MainActivity.appAdapter.k.b();
+                        MainActivity.appAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -214,10 +214,10 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
 
                             // Each APK path is shared through the FileProvider using this app's
                             // package name as the authority.
-                            Uri uri = FileProvider.a(context, ((Activity) context).getPackageName()).b(srcFile);
+                            Uri uri = FileProvider.getUriForFile(context, ((Activity) context).getPackageName(), srcFile);
                             uriArr.add(uri);
                             if(!isPackageInstalled(ai.packageName)){
-                                MainActivity.appAdapter.k.b();
+                                MainActivity.appAdapter.notifyDataSetChanged();
                                 return true;
                             }
                         }
@@ -255,12 +255,12 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
                         loader.packageNames = MainActivity.placeholderText.replace(")",",");
                         loader.packageNames = loader.packageNames.replace("(","");
                         context.startActivity(new Intent(context,loader.class));
-                    } else if(b.i.c.a_2.a(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+                    } else if(androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                         if(((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                            b.i.b.a_2.b((Activity) context, new String[]
+                            androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]
                                     {Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                         } else {
-                            b.i.b.a_2.b((Activity) context,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            androidx.core.app.ActivityCompat.requestPermissions((Activity) context,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                         }
                     } else {
                         pm = context.getPackageManager();
@@ -286,7 +286,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
                             // failure stops the loop and keeps only the lines built so far.
                             packLists += ""+(i+1)+" - "+packInfo.applicationInfo.loadLabel(context.getPackageManager()).toString()+": https://play.google.com/store/apps/details?id="+newApks[i]+"\n";
                             if(!isPackageInstalled(packInfo.applicationInfo.packageName)){
-                                MainActivity.appAdapter.k.b();
+                                MainActivity.appAdapter.notifyDataSetChanged();
                                 return true;
                             }
                         }
@@ -342,7 +342,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
             MainActivity.placeholderText = "";
             selectedPackage = "";
             selectionMode = null;
-            MainActivity.appAdapter.k.b();
+            MainActivity.appAdapter.notifyDataSetChanged();
         }
     };
 
@@ -390,7 +390,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
                     shownApps.remove(i);
                     // Tells the RecyclerView exactly which single row was removed, so the other
                     // rows keep their positions without a full rebind.
-                    MainActivity.appAdapter.k.c(i, 1);
+                    MainActivity.appAdapter.notifyItemRangeRemoved(i, 1);
                     if(activeMode!=null) {
                         activeMode.setTitle(""+MainActivity.placeholderText.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
                         if(MainActivity.placeholderText.equals("")) activeMode.finish();
@@ -481,7 +481,7 @@ public class AppListAdapter extends RecyclerView.e implements Filterable {
             // handlers read from.
             shownApps.clear();
             shownApps.addAll((List<AppItem>) filterResults.values);
-            AppListAdapter.this.k.b();
+            AppListAdapter.this.notifyDataSetChanged();
         }
     };
 }

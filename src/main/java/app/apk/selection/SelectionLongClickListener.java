@@ -53,7 +53,7 @@ public class SelectionLongClickListener implements View.OnLongClickListener {
 			}
 		}
 
-		selectionController.k.b();
+		selectionController.notifyDataSetChanged();
 
 		// Returns true so the long press is consumed and no click follows.
 		return true;

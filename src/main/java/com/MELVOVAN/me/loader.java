@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.c.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class loader extends g {
+public class loader extends AppCompatActivity {
 
     public static int totalCount = 0;
     public static int completedCount = 0;
@@ -72,7 +73,7 @@ public class loader extends g {
             pathText.setVisibility(View.VISIBLE);
             pathText.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Apk Extractor");
 
-            if (b.i.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 
                 for (int i = 0; i < packageNames.split(",").length; i++) {
@@ -145,20 +146,19 @@ public class loader extends g {
                 Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri,
                         DocumentsContract.getTreeDocumentId(treeUri));
 
-                b.l.a.b_2 file = new b.l.a.b_2(null, // Document has no parent
-                        this, docUri);
+                DocumentFile file = DocumentFile.fromTreeUri(this, docUri);
 
                 Uri newDocUri = null;
                 try {
                     // Each new document is named after its package name and given the APK MIME
                     // type, in the root of the picked tree.
-                    newDocUri = DocumentsContract.createDocument(file.a.getContentResolver(), file.b,
+                    newDocUri = DocumentsContract.createDocument(getContentResolver(), file.getUri(),
                             "application/vnd.android.package-archive", packageNames.split(",")[i]);
                 } catch (Exception e) {
                 }
                 // Doc stays null when the document could not be created.
-                b.l.a.b_2 Doc = newDocUri != null // Check if we could create the file
-                        ? new b.l.a.b_2(file, file.a, newDocUri) : null;
+                DocumentFile Doc = newDocUri != null // Check if we could create the file
+                        ? DocumentFile.fromSingleUri(this, newDocUri) : null;
                 SaveTask save = new SaveTask();
                 // With useDocument set, SaveTask writes through the content resolver, so only the
                 // source file is passed to execute.
@@ -281,7 +281,7 @@ public class loader extends g {
     }
 
     public class SaveTask extends AsyncTask<File, Long, Boolean> {
-        public b.l.a.a_2 outputDocument;
+        public DocumentFile outputDocument;
         public boolean useDocument = false;
 
         @Override
@@ -301,7 +301,7 @@ public class loader extends g {
                 } else {
                     // Document mode writes to the URI held by outputDocument instead of a plain
                     // file path.
-                    try (OutputStream out = getContentResolver().openOutputStream(((b.l.a.b_2) outputDocument).b)) {
+                    try (OutputStream out = getContentResolver().openOutputStream(outputDocument.getUri())) {
                         byte[] buf = new byte[1024];
                         int len;
                         long process = 0;
