@@ -378,8 +378,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             (or from the full list when isInAll) and from the selection.
          */
         if (!isInAll) {
-            // In this loop, each non-matching item triggers a search of allApps. The method
-            // returns at the first match in the shown list.
+            // The full list drops the app too, so clearing a search does not bring it back. The
+            // method returns at the first match in the shown list.
+            removeApp(appName, true);
             for (int i = 0; i < shownApps.size(); i++) {
                 AppItem app = shownApps.get(i);
 
@@ -402,7 +403,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         activeMode.setTitle(""+MainActivity.placeholderText.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
                     }
                     return true;
-                } else removeApp(appName, true);
+                }
             }
         } else {
             for (int i = 0; i < allApps.size(); i++) {

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import app.apk.LinkDialogFragment;
 
@@ -71,14 +72,19 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void aRemovedPackageDropsItsRowAndClosesItsDetails() throws Exception {
+    public void aRemovedPackageDropsItsRowEvenFromASearchAndClosesItsDetails() throws Exception {
+        EditText search = activity.findViewById(R.id.search);
+        search.setText("notes");
+        Phone.settle(() -> shownPackages().size() == 1);
         activity_apk_details details = openDetails(NOTES).get();
         shadowOf(activity.getPackageManager()).removePackage(NOTES);
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES)));
-        Phone.settle(() -> !shownPackages().contains(NOTES));
-        assertFalse(shownPackages().contains(NOTES));
+        Phone.settle(() -> shownPackages().isEmpty());
         assertEquals(3, MainActivity.progressMax);
         assertTrue(details.isFinishing());
+        search.setText("");
+        Phone.settle(() -> shownPackages().size() == 3);
+        assertFalse(shownPackages().contains(NOTES));
     }
 
     @Test
