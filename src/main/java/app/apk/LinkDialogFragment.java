@@ -27,8 +27,26 @@ public class LinkDialogFragment extends AppCompatDialogFragment {
         this.negativeText = negativeText;
     }
 
+    // The framework recreates the dialog with this constructor; the texts come back from the saved state.
+    public LinkDialogFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("texts", new String[]{title, message, url, positiveText, negativeText});
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            String[] texts = savedInstanceState.getStringArray("texts");
+            this.title = texts[0];
+            this.message = texts[1];
+            this.url = texts[2];
+            this.positiveText = texts[3];
+            this.negativeText = texts[4];
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // With both a URL and negative text, the positive button opens the URL and a second button

@@ -39,6 +39,7 @@ import com.MELVOVAN.me.loader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shared RecyclerView adapter for the app list. All state is static, so every instance shares one
@@ -350,8 +351,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         // The shown list is the caller's own list and gets changed in place by filtering and
         // removal. allApps is a separate snapshot used as the filter source.
         shownApps = appItems;
-        // Copy the appItems list to prevent changing predefined properties
-        allApps = new ArrayList<>(appItems);
+        // Copy the appItems list to prevent changing predefined properties. The filter reads it on
+        // its worker thread while removals change it on the main thread, so each read is a snapshot.
+        allApps = new CopyOnWriteArrayList<>(appItems);
 
         listener = thumbnailLoader;
 

@@ -61,8 +61,8 @@ public class loader extends AppCompatActivity {
         pathText = findViewById(R.id.respath);
         openPathButton = findViewById(R.id.clickopenpath);
         completedCount = 0;
-        // This is the number of comma-separated package names; "a,b" gives 2. It must match the
-        // number of tasks started, or the finished state never appears.
+        // This is the number of comma-separated package names; "a,b" gives 2. A package that
+        // can't be looked up starts no task and is taken off it, so the finished state appears.
         totalCount = packageNames.split(",").length;
 
         // Before Android 10 the APKs are written to external storage, otherwise into a user-picked document tree
@@ -101,6 +101,8 @@ public class loader extends AppCompatActivity {
                         // Each package gets its own task; they share the static progress views.
                         new CopyTask().execute(in, out);
                     } catch (Exception e) {
+                        // No task runs for this package, so it is not waited for.
+                        totalCount--;
                     }
                 }
 
@@ -166,6 +168,7 @@ public class loader extends AppCompatActivity {
                 save.outputDocument = Doc;
                 save.execute(in);
             } catch (Exception e) {
+                totalCount--;
             }
         }
     }
@@ -314,7 +317,9 @@ public class loader extends AppCompatActivity {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A document that could not be created leaves outputDocument null; that copy
+                // fails here like any other and still counts toward completion.
                 e.printStackTrace();
             }
             return true;

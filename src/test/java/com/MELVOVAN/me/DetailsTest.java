@@ -142,5 +142,11 @@ public class DetailsTest extends AppTest {
         assertEquals("cancel", latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        new LinkDialogFragment("Title", "Message", null, "open", "cancel").show(activity.getSupportFragmentManager(), "kept");
+        Phone.settle();
+        controller.recreate();
+        Phone.settle();
+        assertEquals("cancel", latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }

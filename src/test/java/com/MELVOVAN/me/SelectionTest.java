@@ -124,6 +124,12 @@ public class SelectionTest extends AppTest {
         shadowOf(extract).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(exported));
         Intent send = shadowOf(extract).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(exported, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A picked folder that is gone takes no documents, and the screen still finishes.
+        loader.treeUri = DocumentStorage.treeUri(new File(folder, "gone"));
+        final loader again = Robolectric.buildActivity(loader.class).setup().get();
+        Phone.settle(() -> again.backButton.getVisibility() == View.VISIBLE);
+        assertEquals("Done", loader.titleText.getText().toString());
     }
 
     @Test
