@@ -62,7 +62,7 @@ public class loader extends AppCompatActivity {
         openPathButton = findViewById(R.id.clickopenpath);
         completedCount = 0;
         // This is the number of comma-separated package names; "a,b" gives 2. A package that
-        // can't be looked up starts no task and is taken off it, so the finished state appears.
+        // can't be looked up starts no task and is taken off this count, so the finished state appears.
         totalCount = packageNames.split(",").length;
 
         // Before Android 10 the APKs are written to external storage, otherwise into a user-picked document tree
