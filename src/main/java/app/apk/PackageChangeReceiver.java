@@ -48,9 +48,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 activity_apk_details.currentActivity.finish();
             AppListAdapter.removeApp(packageName, false);
             AppListAdapter.selectedPackage = "";
-        } else if (MainActivity.defaultFlag) {
+        } else if (MainActivity.refreshPromptAllowed) {
             // Cleared before the dialog is shown so several broadcasts do not stack prompts.
-            MainActivity.defaultFlag = false;
+            MainActivity.refreshPromptAllowed = false;
             AlertDialog.Builder finishBuilder = new AlertDialog.Builder(MainActivity.activityContext);
             finishBuilder.setTitle(MainActivity.activityContext.getString(R.string.refresh));
             finishBuilder.setMessage(MainActivity.activityContext.getString(R.string.dialog_refresh));

@@ -12,7 +12,7 @@ public class RecreateClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MainActivity.defaultFlag = true;
+		MainActivity.refreshPromptAllowed = true;
 		dialog.dismiss();
         ((Activity) MainActivity.activityContext).recreate();
 	}

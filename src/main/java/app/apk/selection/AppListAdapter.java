@@ -74,7 +74,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         AppItem item = shownApps.get(i);
         // The selection is one string of "(pkg)" tokens; matching with the parentheses keeps one
         // package name from matching inside a longer one.
-        if(MainActivity.placeholderText.contains("("+item.packageName+")")){
+        if(MainActivity.selection.contains("("+item.packageName+")")){
             internal.cardLayout.setBackgroundColor(Color.parseColor("#FF425B7C"));
             internal.rootLayout.setPadding(0,0,0,0);
         } else {
@@ -129,18 +129,18 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 public void onClick(View v) {
                     // With nothing selected, a tap goes to the thumbnail listener. Once a
                     // selection exists, a tap toggles that app in or out of it.
-                    if(MainActivity.placeholderText.equals("")){
+                    if(MainActivity.selection.equals("")){
                         listener.loadThumbnail(getAdapterPosition(),icon);
                     } else {
                         AppItem app = shownApps.get(getAdapterPosition());
                         selectedPackage = "";
-                        if(MainActivity.placeholderText.contains("("+app.packageName+")")){
-                            MainActivity.placeholderText = MainActivity.placeholderText.replace("("+app.packageName+")","");
+                        if(MainActivity.selection.contains("("+app.packageName+")")){
+                            MainActivity.selection = MainActivity.selection.replace("("+app.packageName+")","");
                         } else {
                             // An app is only added to the selection while it is still installed.
                             // Otherwise it is dropped from the list on the spot.
                             if(isPackageInstalled(app.packageName)){
-                                MainActivity.placeholderText = MainActivity.placeholderText.concat("("+app.packageName+")");
+                                MainActivity.selection = MainActivity.selection.concat("("+app.packageName+")");
                             } else {
                             // the app is no longer installed
                                 removeApp(app.packageName,false);
@@ -148,7 +148,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         }
                         // An emptied selection ends the action mode, and the first selection
                         // starts it; onDestroyActionMode then clears the rest of the state.
-                        if(MainActivity.placeholderText.equals("")){
+                        if(MainActivity.selection.equals("")){
                             if(selectionMode!=null){
                                 selectionMode.finish();
                             }
@@ -160,7 +160,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                                 // The count comes from turning each ")" into a separator and
                                 // splitting. For "(a)(b)" this gives "a,b," which splits into 2,
                                 // because Java drops trailing empty strings.
-                                activeMode.setTitle(""+MainActivity.placeholderText.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
+                                activeMode.setTitle(""+MainActivity.selection.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
                             }
                         }
                         MainActivity.appAdapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             // Selected packages are stored as "(pkg1)(pkg2)..."
-            String apps = MainActivity.placeholderText.replace(")",",");
+            String apps = MainActivity.selection.replace(")",",");
             String apks =  apps.replace("(","");
             String newApks[] = apks.split(",");
             ArrayList<Uri> uriArr = new ArrayList<Uri>();
@@ -253,7 +253,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         }
                         // The loader gets the selection as a comma list such as "a,b,", with the
                         // trailing comma left in.
-                        loader.packageNames = MainActivity.placeholderText.replace(")",",");
+                        loader.packageNames = MainActivity.selection.replace(")",",");
                         loader.packageNames = loader.packageNames.replace("(","");
                         context.startActivity(new Intent(context,loader.class));
                     } else if(androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
@@ -272,7 +272,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         } catch (Exception e) {
 
                         }
-                        loader.packageNames = MainActivity.placeholderText.replace(")",",");
+                        loader.packageNames = MainActivity.selection.replace(")",",");
                         loader.packageNames = loader.packageNames.replace("(","");
                         context.startActivity(new Intent(context,loader.class));
                     }
@@ -308,9 +308,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         adsReward.show();
                     } else {
                         Log.d("E", "The rewarded ad wasn't ready yet.");
-                        MainActivity.falseValue = true;
+                        MainActivity.linksAllowed = true;
                     }
-                    if(MainActivity.falseValue && MainActivity.rewardedAd == null){
+                    if(MainActivity.linksAllowed && MainActivity.rewardedAd == null){
                         final String finalApks = packLists;
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setTitle(context.getString(R.string.apps_link));
@@ -340,7 +340,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         public void onDestroyActionMode(ActionMode actionMode) {
             // Ending the action mode in any way clears both the multi-selection and the single
             // selection, so selection mode can start again on the next tap.
-            MainActivity.placeholderText = "";
+            MainActivity.selection = "";
             selectedPackage = "";
             selectionMode = null;
             MainActivity.appAdapter.notifyDataSetChanged();
@@ -387,22 +387,22 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 AppItem app = shownApps.get(i);
 
                 if (app.packageName.equals(appName)) {
-                    if(MainActivity.placeholderText.contains("("+app.packageName+")")){
-                        MainActivity.placeholderText = MainActivity.placeholderText.replace("("+app.packageName+")","");
+                    if(MainActivity.selection.contains("("+app.packageName+")")){
+                        MainActivity.selection = MainActivity.selection.replace("("+app.packageName+")","");
                     }
                     shownApps.remove(i);
                     // Tells the RecyclerView exactly which single row was removed, so the other
                     // rows keep their positions without a full rebind.
                     MainActivity.appAdapter.notifyItemRangeRemoved(i, 1);
                     if(activeMode!=null) {
-                        activeMode.setTitle(""+MainActivity.placeholderText.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
-                        if(MainActivity.placeholderText.equals("")) activeMode.finish();
+                        activeMode.setTitle(""+MainActivity.selection.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
+                        if(MainActivity.selection.equals("")) activeMode.finish();
                     }
                     // progressMax is the total shown in the "selected/total" title, so removing an
                     // app lowers the denominator.
                     MainActivity.progressMax = MainActivity.progressMax - 1;
                     if(selectionMode!= null) {
-                        activeMode.setTitle(""+MainActivity.placeholderText.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
+                        activeMode.setTitle(""+MainActivity.selection.replace(")",",").split(",").length+"/"+MainActivity.progressMax);
                     }
                     return true;
                 }
@@ -412,8 +412,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 AppItem app = allApps.get(i);
 
                 if (app.packageName.equals(appName)) {
-                    if(MainActivity.placeholderText.contains("("+app.packageName+")")){
-                        MainActivity.placeholderText = MainActivity.placeholderText.replace("("+app.packageName+")","");
+                    if(MainActivity.selection.contains("("+app.packageName+")")){
+                        MainActivity.selection = MainActivity.selection.replace("("+app.packageName+")","");
                     }
                     allApps.remove(i);
                     return true;

@@ -17,7 +17,7 @@ public final class RewardGrantListener implements p {
     public final void a(c.c.b.b.a.e0.a_2 rewardItem) {
         Log.d("E", "The user earned the reward.");
         // Set before the ad is cleared so readers see the reward granted.
-        MainActivity.falseValue = true;
+        MainActivity.linksAllowed = true;
         MainActivity.rewardedAd = null;
     }
 }

@@ -26,10 +26,10 @@ public class SelectionLongClickListener implements View.OnLongClickListener {
 
 		// The selection is stored as "(pkg)" pieces joined together; the brackets keep one name
 		// from matching inside another.
-		if (MainActivity.placeholderText.contains("(" + item.packageName + ")")) {
-			MainActivity.placeholderText = MainActivity.placeholderText.replace("(" + item.packageName + ")", "");
+		if (MainActivity.selection.contains("(" + item.packageName + ")")) {
+			MainActivity.selection = MainActivity.selection.replace("(" + item.packageName + ")", "");
 		} else {
-			MainActivity.placeholderText = MainActivity.placeholderText.concat("(" + item.packageName + ")");
+			MainActivity.selection = MainActivity.selection.concat("(" + item.packageName + ")");
 			// An app selected after it was uninstalled is dropped from the list at once.
 			if (!AppListAdapter.isPackageInstalled(item.packageName)) {
 				AppListAdapter.removeApp(item.packageName, false);
@@ -37,7 +37,7 @@ public class SelectionLongClickListener implements View.OnLongClickListener {
 		}
 
 		// An empty selection ends the action mode; anything else starts it if needed.
-		if (MainActivity.placeholderText.equals("")) {
+		if (MainActivity.selection.equals("")) {
 			if (AppListAdapter.selectionMode != null)
 				AppListAdapter.selectionMode.finish();
 
@@ -48,7 +48,7 @@ public class SelectionLongClickListener implements View.OnLongClickListener {
 			if (AppListAdapter.activeMode != null) {
 				// Counts the selected items: "(a)(b)" becomes "(a,(b," and splits into 2 pieces,
 				// so the title shows "2/total".
-				AppListAdapter.activeMode.setTitle(MainActivity.placeholderText.replace(")", ",").split(",").length
+				AppListAdapter.activeMode.setTitle(MainActivity.selection.replace(")", ",").split(",").length
 						+ "/" + MainActivity.progressMax);
 			}
 		}

@@ -39,16 +39,16 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements ThumbnailLoader {
 
     /** The selection as "(pkg)" pieces joined together. */
-    public static String placeholderText = "";
+    public static String selection = "";
     /** The number of apps listed, the total in the "selected/total" title. */
     public static int progressMax = 0;
     public static AppListAdapter appAdapter;
     public static c.c.b.b.a.a0.a_2 interstitialAd;
     public static c.c.b.b.a.e0.b rewardedAd;
     /** Set once the store links may be shown. */
-    public static boolean falseValue = false;
+    public static boolean linksAllowed = false;
     /** Cleared while a refresh prompt is offered. */
-    public static boolean defaultFlag = true;
+    public static boolean refreshPromptAllowed = true;
     public static Context activityContext;
 
     public final List<AppItem> apps = new ArrayList<>();

@@ -30,11 +30,11 @@ public abstract class AppTest {
     @Before
     public void startApp() throws Exception {
         // Statics outlive a test in Robolectric; each test starts them as a new process does.
-        MainActivity.placeholderText = "";
+        MainActivity.selection = "";
         MainActivity.interstitialAd = null;
         MainActivity.rewardedAd = null;
-        MainActivity.falseValue = false;
-        MainActivity.defaultFlag = true;
+        MainActivity.linksAllowed = false;
+        MainActivity.refreshPromptAllowed = true;
         AppListAdapter.selectedPackage = "";
         AppListAdapter.selectionMode = null;
         AppListAdapter.activeMode = null;

@@ -99,7 +99,7 @@ public class DetailsTest extends AppTest {
         assertSame(refresh, latestDialog());
 
         press(refresh, AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(MainActivity.defaultFlag);
+        assertTrue(MainActivity.refreshPromptAllowed);
         final MainActivity recreated = (MainActivity) MainActivity.activityContext;
         assertNotSame(activity, recreated);
         Phone.settle(() -> recreated.progressBar.getVisibility() == View.GONE);

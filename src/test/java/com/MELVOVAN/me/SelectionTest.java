@@ -74,7 +74,7 @@ public class SelectionTest extends AppTest {
         assertEquals("1/4", AppListAdapter.activeMode.getTitle());
         select(NOTES);
         assertNull(AppListAdapter.selectionMode);
-        assertEquals("", MainActivity.placeholderText);
+        assertEquals("", MainActivity.selection);
         assertEquals("", AppListAdapter.selectedPackage);
     }
 
@@ -167,7 +167,7 @@ public class SelectionTest extends AppTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.reward_ad), shadowOf(ask).getMessage().toString());
         press(ask);
-        assertTrue(MainActivity.falseValue);
+        assertTrue(MainActivity.linksAllowed);
         assertNull(MainActivity.rewardedAd);
 
         action(R.id.links);
