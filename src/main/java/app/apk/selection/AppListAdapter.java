@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     public static List<AppItem> shownApps;
     public static List<AppItem> allApps;
-    public static ThumbnailLoader listener;
+    public static AppClickListener listener;
     public static Context context;
     public static ActionMode selectionMode;
     public static ActionMode activeMode;
@@ -127,10 +127,10 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With nothing selected, a tap goes to the thumbnail listener. Once a
+                    // With nothing selected, a tap goes to the click listener. Once a
                     // selection exists, a tap toggles that app in or out of it.
                     if(MainActivity.selection.equals("")){
-                        listener.loadThumbnail(getAdapterPosition(),icon);
+                        listener.onAppClick(getAdapterPosition(),icon);
                     } else {
                         AppItem app = shownApps.get(getAdapterPosition());
                         selectedPackage = "";
@@ -347,7 +347,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         }
     };
 
-    public AppListAdapter(List<AppItem> appItems, ThumbnailLoader thumbnailLoader) {
+    public AppListAdapter(List<AppItem> appItems, AppClickListener clickListener) {
         // The shown list is the caller's own list and gets changed in place by filtering and
         // removal. allApps is a separate snapshot used as the filter source.
         shownApps = appItems;
@@ -355,7 +355,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         // its worker thread while removals change it on the main thread, so each read is a snapshot.
         allApps = new CopyOnWriteArrayList<>(appItems);
 
-        listener = thumbnailLoader;
+        listener = clickListener;
 
     }
 

@@ -26,7 +26,7 @@ import app.apk.AppItem;
 import app.apk.CountUpdater;
 import app.apk.PackageChangeReceiver;
 import app.apk.selection.AppListAdapter;
-import app.apk.selection.ThumbnailLoader;
+import app.apk.selection.AppClickListener;
 
 import com.MELVOVAN.me.ads.AppOpenManager;
 
@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MainActivity extends AppCompatActivity implements ThumbnailLoader {
+public class MainActivity extends AppCompatActivity implements AppClickListener {
 
     /** The selection as "(pkg)" pieces joined together. */
     public static String selection = "";
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements ThumbnailLoader {
     }
 
     @Override
-    public void loadThumbnail(int index, ImageView imageView) {
+    public void onAppClick(int index, ImageView imageView) {
         activity_apk_details.selectedApp = AppListAdapter.shownApps.get(index);
         startActivity(new Intent(this, activity_apk_details.class));
     }
