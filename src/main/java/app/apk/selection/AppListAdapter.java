@@ -374,7 +374,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         }
     }
 
-    public static boolean removeApp(String appName, boolean isInAll) {
+    public static boolean removeApp(String packageName, boolean isInAll) {
         /*
             Removes the app with the given package from the shown list
             (or from the full list when isInAll) and from the selection.
@@ -382,11 +382,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         if (!isInAll) {
             // The full list drops the app too, so clearing a search does not bring it back. The
             // method returns at the first match in the shown list.
-            removeApp(appName, true);
+            removeApp(packageName, true);
             for (int i = 0; i < shownApps.size(); i++) {
                 AppItem app = shownApps.get(i);
 
-                if (app.packageName.equals(appName)) {
+                if (app.packageName.equals(packageName)) {
                     if(MainActivity.selection.contains("("+app.packageName+")")){
                         MainActivity.selection = MainActivity.selection.replace("("+app.packageName+")","");
                     }
@@ -411,7 +411,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             for (int i = 0; i < allApps.size(); i++) {
                 AppItem app = allApps.get(i);
 
-                if (app.packageName.equals(appName)) {
+                if (app.packageName.equals(packageName)) {
                     if(MainActivity.selection.contains("("+app.packageName+")")){
                         MainActivity.selection = MainActivity.selection.replace("("+app.packageName+")","");
                     }
