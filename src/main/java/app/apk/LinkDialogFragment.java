@@ -56,7 +56,7 @@ public class LinkDialogFragment extends AppCompatDialogFragment {
                     .setTitle(title).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 // Any failure to start the view intent, such as no handler, is
                                 // swallowed, and the dialog closes.
                                 startActivity(i);
@@ -74,7 +74,7 @@ public class LinkDialogFragment extends AppCompatDialogFragment {
                     .setTitle(title).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 startActivity(i);
                             } catch (Exception e) {
                             }
