@@ -8,8 +8,6 @@ import com.MELVOVAN.me.MainActivity;
 import com.MELVOVAN.me.R;
 import com.MELVOVAN.me.activity_apk_details;
 
-import java.util.Objects;
-
 /**
  * Grants the reward for sharing: once the user earns it, the selected app's store link is shown
  * and the rewarded ad is dropped so it is not shown again.
@@ -25,8 +23,6 @@ public final class RewardListener implements p{
 
     @Override
     public final void a(c.c.b.b.a.e0.a_2 rewardItem) {
-        activity_apk_details.ShareLinkListener details = this.details;
-        Objects.requireNonNull(details);
         Log.d("E", "The user earned the reward.");
         activity_apk_details activity = details.activity;
         activity.showLinkDialog(activity.getString(R.string.app_link), "https://play.google.com/store/apps/details?id=" + activity_apk_details.selectedApp.packageName, details.activity.getString(R.string.copy_button), true);

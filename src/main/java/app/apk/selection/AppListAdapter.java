@@ -120,10 +120,10 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             nameText = v.findViewById(R.id.tv_app_name);
             packageText = v.findViewById(R.id.tv_app_pack);
             versionText = v.findViewById(R.id.tv_app_ver);
-            card = (CardView) v.findViewById(R.id.cardview1);
-            cardLayout = (LinearLayout) v.findViewById(R.id.linear1);
+            card = v.findViewById(R.id.cardview1);
+            cardLayout = v.findViewById(R.id.linear1);
             sizeText = v.findViewById(R.id.size_app);
-            rootLayout = (LinearLayout) v.findViewById(R.id.root);
+            rootLayout = v.findViewById(R.id.root);
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,7 +215,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
 
                             // Each APK path is shared through the FileProvider using this app's
                             // package name as the authority.
-                            Uri uri = FileProvider.getUriForFile(context, ((Activity) context).getPackageName(), srcFile);
+                            Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), srcFile);
                             uriArr.add(uri);
                             if(!isPackageInstalled(ai.packageName)){
                                 MainActivity.appAdapter.notifyDataSetChanged();
@@ -229,8 +229,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         sharingIntent.setType("*/*");
                         sharingIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArr);
-                        ((Activity)context).grantUriPermission(((Activity)context).getPackageManager().toString(),uriArr.get(0), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        ((Activity)context).startActivity(Intent.createChooser(sharingIntent,context.getString(R.string.share_intent)));
+                        context.grantUriPermission(context.getPackageManager().toString(),uriArr.get(0), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        context.startActivity(Intent.createChooser(sharingIntent,context.getString(R.string.share_intent)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -246,7 +246,6 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                             // Whatever this lookup gives is overwritten by the full selection list
                             // just below, and a failed lookup is ignored.
                             PackageInfo pinfo = pm.getPackageInfo(selectedPackage, PackageManager.GET_ACTIVITIES);
-                            File apk = new File(pinfo.applicationInfo.publicSourceDir);
                             loader.packageNames = pinfo.applicationInfo.packageName;
                         } catch (Exception e) {
 
@@ -267,7 +266,6 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         pm = context.getPackageManager();
                         try {
                             PackageInfo pinfo = pm.getPackageInfo(selectedPackage, PackageManager.GET_ACTIVITIES);
-                            File apk = new File(pinfo.applicationInfo.publicSourceDir);
                             loader.packageNames = pinfo.applicationInfo.packageName;
                         } catch (Exception e) {
 
@@ -448,7 +446,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         String stringSize = String.valueOf(divideSize);
         // String.valueOf(double) can use exponent form such as "1.0E-4", in which case the
         // substring cut is not a plain decimal.
-        return stringSize.substring(0, String.valueOf(stringSize).indexOf(".") + afterComaQuantity + 1) + type;
+        return stringSize.substring(0, stringSize.indexOf(".") + afterComaQuantity + 1) + type;
     }
 
     @Override

@@ -120,12 +120,11 @@ public class loader extends AppCompatActivity {
     }
 
     public void openPath(View view) {
-        Uri uri = treeUri;
         Intent sharingIntent = new Intent(Intent.ACTION_GET_CONTENT);
         sharingIntent.addCategory(Intent.CATEGORY_OPENABLE);
         sharingIntent.setType("application/vnd.android.package-archive");
         // The picker opens at the tree the APKs were exported into.
-        sharingIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
+        sharingIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, treeUri);
         startActivityForResult(sharingIntent, 2);
     }
 
