@@ -25,8 +25,8 @@ import app.apk.AdLoadCallback;
 import app.apk.AppItem;
 import app.apk.CountUpdater;
 import app.apk.PackageChangeReceiver;
-import app.apk.selection.AppListAdapter;
 import app.apk.selection.AppClickListener;
+import app.apk.selection.AppListAdapter;
 
 import com.MELVOVAN.me.ads.AppOpenManager;
 
